@@ -15,18 +15,25 @@ import android.os.Build;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
+import com.appsflyer.AppsFlyerLib;
+import com.facebook.FacebookSdk;
+import com.facebook.LoggingBehavior;
 import com.rensara.sdk.api.EGSDKImpl;
 
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Comparator;
+import java.util.List;
 import java.util.Locale;
+import java.util.stream.Collectors;
 import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -153,5 +160,31 @@ public class XYGameTest extends GameTestBase {
                 paths.sorted(Comparator.reverseOrder()).map(java.nio.file.Path::toFile).forEach(File::delete);
             }
         }
+    }
+
+    @Test
+    public void logEventSendsTheAppsFlyerAndFacebookEventsThatXYGameNames() {
+        launch();
+        FacebookSdk.setIsDebugEnabled(true);
+        FacebookSdk.addLoggingBehavior(LoggingBehavior.APP_EVENTS);
+        XYGame.logEvent("Purchase|4.99|EUR");
+        XYGame.logEvent("Stage|8");
+        XYGame.logEvent("Lv20");
+        XYGame.logEvent("Createrole");
+        XYGame.logEvent("Unknown");
+        XYGame.logEvent("Purchase|4.99");
+        XYGame.fightCampaign("3");
+        XYGame.loggerLevel(7);
+        XYGame.logFreeEvent("D2");
+        assertEquals(Arrays.asList("af_purchase {af_currency=USD, af_revenue=4.99}", "Stage2-3 null", "Lv20 null",
+                "createrole null", "Stage1-3 null"), AppsFlyerLib.getInstance().getEvents());
+        List<String> facebook = ShadowLog.getLogs().stream().map(log -> log.msg)
+                .filter(msg -> msg.startsWith("Created app event")).collect(Collectors.toList());
+        assertEquals(5, facebook.size());
+        assertTrue(facebook.get(0).contains("\"_valueToSum\":4.99") && facebook.get(0).contains("\"fb_currency\":\"EUR\""));
+        assertTrue(facebook.get(1).contains("\"fb_level\":\"20\""));
+        assertTrue(facebook.get(2).contains("\"_eventName\":\"createrole\""));
+        assertTrue(facebook.get(3).contains("\"fb_level\":\"7\""));
+        assertTrue(facebook.get(4).contains("\"_eventName\":\"D2\""));
     }
 }
