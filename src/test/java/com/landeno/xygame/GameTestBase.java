@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.function.BooleanSupplier;
 
@@ -54,5 +55,9 @@ public abstract class GameTestBase {
 
     protected static boolean scriptSent(String script) {
         return Cocos2dxJavascriptJavaBridge.getScripts().stream().anyMatch(s -> s.startsWith(script));
+    }
+
+    protected static boolean logged(String message) {
+        return ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains(message));
     }
 }
