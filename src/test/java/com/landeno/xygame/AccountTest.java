@@ -19,13 +19,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 public class AccountTest extends GameTestBase {
-    private static final String LOGGED_IN = "Global.proxyManager.loginCallback(0,'{\"uid\":\"10001\",\"token\":\"";
-
-    private static void login() throws InterruptedException {
-        XYGame.login();
-        await(() -> scriptSent(LOGGED_IN));
-    }
-
     @Test
     public void loginSendsTheAccountAndChannelToTheGame() throws Exception {
         launch();

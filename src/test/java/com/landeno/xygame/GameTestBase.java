@@ -37,7 +37,15 @@ public abstract class GameTestBase {
 
     @After
     public void stopServer() {
+        shadowOf(Looper.getMainLooper()).idle();
         server.stop();
+    }
+
+    protected static final String LOGGED_IN = "Global.proxyManager.loginCallback(0,'{\"uid\":\"10001\",\"token\":\"";
+
+    protected static void login() throws InterruptedException {
+        XYGame.login();
+        await(() -> scriptSent(LOGGED_IN));
     }
 
     protected static XYGame launch() {
