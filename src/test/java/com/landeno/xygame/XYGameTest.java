@@ -19,6 +19,7 @@ import com.appsflyer.AppsFlyerLib;
 import com.facebook.FacebookSdk;
 import com.facebook.LoggingBehavior;
 import com.rensara.sdk.api.EGSDKImpl;
+import com.tencent.bugly.crashreport.CrashReport;
 
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 import org.junit.Test;
@@ -48,6 +49,7 @@ public class XYGameTest extends GameTestBase {
         assertSame(game, EGSDKImpl.getInstance().getContext());
         assertEquals("2011", EGSDKImpl.getInstance().mAppId);
         assertEquals("106", EGSDKImpl.getInstance().mChannelId);
+        assertEquals("YOUR_BUGLY_APP_ID", CrashReport.getAppID());
         FrameLayout content = game.findViewById(android.R.id.content);
         assertTrue(content.getChildAt(0) instanceof Cocos2dxGLSurfaceView);
     }
