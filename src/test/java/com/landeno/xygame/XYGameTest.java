@@ -110,32 +110,20 @@ public class XYGameTest extends GameTestBase {
     }
 
     @Test
-    public void unzipObbFileExtractsTheExpansionFileOnce() throws Exception {
+    public void unzipObbFileExtractsTheExpansionFileOnceAndRefusesWhatItCannot() throws Exception {
         ShadowEnvironment.addExternalDir("sdcard");
         XYGame game = launch();
         File target = new File("/data/data/com.landeno.xygame/files/cache-assets");
         File written = firstMissing(target);
         try {
             assertEquals(0, XYGame.unzipObbFile());
+            writeObb(game, "../escaped.txt");
+            assertEquals(0, XYGame.unzipObbFile());
+            assertFalse(new File(target.getParentFile(), "escaped.txt").exists());
             writeObb(game, "data/level1.json");
             assertEquals(1, XYGame.unzipObbFile());
             assertEquals("content of data/level1.json", new String(Files.readAllBytes(new File(target, "data/level1.json").toPath())));
             assertEquals(0, XYGame.unzipObbFile());
-        } finally {
-            delete(written);
-        }
-    }
-
-    @Test
-    public void unzipObbFileRefusesAnEntryOutsideTheFolder() throws Exception {
-        ShadowEnvironment.addExternalDir("sdcard");
-        XYGame game = launch();
-        File target = new File("/data/data/com.landeno.xygame/files/cache-assets");
-        File written = firstMissing(target);
-        try {
-            writeObb(game, "../escaped.txt");
-            assertEquals(0, XYGame.unzipObbFile());
-            assertFalse(new File(target.getParentFile(), "escaped.txt").exists());
         } finally {
             delete(written);
         }

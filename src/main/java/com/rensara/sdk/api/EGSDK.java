@@ -70,17 +70,6 @@ public class EGSDK {
         public boolean is_account_bound;
         public boolean is_email_bound;
         public String bound_type_list;
-
-        static UserInfo fromJson(String json) throws JSONException {
-            JSONObject o = new JSONObject(json);
-            UserInfo userInfo = new UserInfo();
-            userInfo.cp_uid = o.getString("uid");
-            userInfo.cp_token = o.getString("token");
-            userInfo.is_account_bound = o.getBoolean("is_account_bound");
-            userInfo.is_email_bound = o.getBoolean("is_email_bound");
-            userInfo.bound_type_list = o.getString("bound_type_list");
-            return userInfo;
-        }
     }
 
     /**
@@ -131,17 +120,13 @@ public class EGSDK {
             @Override
             public void onResult(int code, NetWorkMgr.NetworkResult rs) {
                 EGUtil.log(TAG, "login: " + code + " " + rs.result);
-                try {
-                    if (code == 0) {
-                        UserInfo userInfo = UserInfo.fromJson(rs.result);
-                        EGSDKImpl.getInstance().mUserInfo = userInfo;
-                        notifyLogin(0, userInfo);
-                        return;
-                    }
-                } catch (JSONException e) {
-                    EGUtil.log(TAG, "bad login answer: " + e);
+                UserInfo userInfo = userFrom(code, rs);
+                if (userInfo == null) {
+                    notifyLogin(2, new UserInfo());
+                    return;
                 }
-                notifyLogin(2, new UserInfo());
+                EGSDKImpl.getInstance().mUserInfo = userInfo;
+                notifyLogin(0, userInfo);
             }
         });
     }
@@ -208,19 +193,35 @@ public class EGSDK {
             @Override
             public void onResult(int code, NetWorkMgr.NetworkResult rs) {
                 EGUtil.log(TAG, "bind: " + code + " " + rs.result);
-                try {
-                    if (code == 0) {
-                        UserInfo bound = UserInfo.fromJson(rs.result);
-                        EGSDKImpl.getInstance().mUserInfo = bound;
-                        bindCallback.onBindResult("email".equals(type) ? 4 : 0, bound);
-                        return;
-                    }
-                } catch (JSONException e) {
-                    EGUtil.log(TAG, "bad bind answer: " + e);
+                UserInfo bound = userFrom(code, rs);
+                if (bound != null) {
+                    EGSDKImpl.getInstance().mUserInfo = bound;
                 }
-                bindCallback.onBindResult(2, null);
+                bindCallback.onBindResult(bound == null ? 2 : "email".equals(type) ? 4 : 0, bound);
             }
         });
+    }
+
+    /**
+     * The account in a server answer, or null when the call failed.
+     */
+    private static UserInfo userFrom(int code, NetWorkMgr.NetworkResult rs) {
+        if (code != 0) {
+            return null;
+        }
+        try {
+            JSONObject o = new JSONObject(rs.result);
+            UserInfo userInfo = new UserInfo();
+            userInfo.cp_uid = o.getString("uid");
+            userInfo.cp_token = o.getString("token");
+            userInfo.is_account_bound = o.getBoolean("is_account_bound");
+            userInfo.is_email_bound = o.getBoolean("is_email_bound");
+            userInfo.bound_type_list = o.getString("bound_type_list");
+            return userInfo;
+        } catch (JSONException e) {
+            EGUtil.log(TAG, "bad account answer: " + e);
+            return null;
+        }
     }
 
     public void onSaveInstanceState(Bundle outState) {
