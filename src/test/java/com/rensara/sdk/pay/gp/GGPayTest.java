@@ -34,8 +34,7 @@ public class GGPayTest extends GameTestBase {
     private XYGame game;
 
     @Before
-    public void allowPayingAgain() {
-        GGPay.getInstance().beforeTime = 0;
+    public void forgetTheRole() {
         GGPay.getInstance().setRoleMessage(null);
     }
 
