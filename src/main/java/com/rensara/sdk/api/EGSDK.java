@@ -73,8 +73,10 @@ public class EGSDK {
     }
 
     /**
-     * Keeps the activity, app and channel, restores the session that onSaveInstanceState kept and
-     * fetches the SDK config (third-party pay switch, role-level threshold) from the EG server.
+     * Keeps the activity, app and channel, restores the session that onSaveInstanceState kept,
+     * connects billing and starts the restore of unconsumed in-app purchases (before any role, only
+     * those with a cached order id are completed) and fetches the SDK config (third-party pay
+     * switch, role-level threshold) from the EG server.
      */
     public void init(final Activity activity, String appId, String channelId, Bundle savedInstanceState) {
         EGSDKImpl impl = EGSDKImpl.getInstance();
@@ -85,6 +87,7 @@ public class EGSDK {
             impl.mUserInfo = (UserInfo) savedInstanceState.getSerializable(KEY_SESSION);
         }
         Fb.getInstance().init(activity);
+        GGPay.getInstance().initializeAndConncection(activity, "inapp");
         NetWorkMgr.getInstance().initConfig(new NetWorkMgr.EGNetCallBack() {
             @Override
             public void onResult(int code, NetWorkMgr.NetworkResult rs) {
@@ -166,7 +169,7 @@ public class EGSDK {
 
     /**
      * Keeps the role for payments (GGPay sends it with every verification) and starts the restore
-     * of unconsumed in-app purchases.
+     * of unconsumed in-app purchases again, now also those without a cached order id.
      */
     public void setRoleMessage(Map<String, String> roleMessage) {
         GGPay.getInstance().setRoleMessage(roleMessage);

@@ -82,10 +82,9 @@ public class GGPayTest extends GameTestBase {
         Bundle saved = new Bundle();
         first.pause().saveInstanceState(saved).stop();
         EGSDKImpl.getInstance().mUserInfo = null;
+        GGPay.getInstance().billingClient = null;
         ActivityController<XYGame> second = Robolectric.buildActivity(XYGame.class).setup(saved);
         assertEquals("10001", EGSDKImpl.getInstance().mUserInfo.cp_uid);
-        XYGame.getPlayerInfo(ROLE);
-        await(() -> GGPay.getInstance().billingClient.isReady());
         second.pause().stop().destroy();
         assertFalse(GGPay.getInstance().billingClient.isReady());
         List<String> seen = new ArrayList<>();
