@@ -19,22 +19,26 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 import java.util.List;
 
 /**
  * The start, not a test: under Robolectric (the Android host) it starts the EG server stand-in
- * where the app's setting points and launches XYGame, then plays the game's JavaScript side. Each
- * line of the file given as -Dcalls=FILE, "method [argument]", calls XYGame's static method of that
- * name as jsb reflection would; the main looper then runs until the work settles, and the return
- * value, each script that the engine received, each AppsFlyer event, and each toast and dialog
- * shown are printed.
+ * where the app's setting points and launches XYGame with external storage, as a device has it
+ * (with -Dobb=FILE, FILE is then copied to where the store puts the expansion file), then plays the
+ * game's JavaScript side. Each line of the file given as -Dcalls=FILE, "method [argument]", calls
+ * XYGame's static method of that name as jsb reflection would; the main looper then runs until the
+ * work settles, and the return value, each script that the engine received, each AppsFlyer event,
+ * and each toast and dialog shown are printed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -46,7 +50,14 @@ public class Start {
     @Test
     public void start() throws Exception {
         EGServer server = EGServer.start(RUtils.getString(RuntimeEnvironment.getApplication(), "eg_server_url"));
-        Robolectric.buildActivity(XYGame.class).setup();
+        ShadowEnvironment.addExternalDir("sdcard");
+        XYGame game = Robolectric.buildActivity(XYGame.class).setup().get();
+        if (System.getProperty("obb") != null) {
+            Path obb = Paths.get(game.getObbFilePath());
+            Files.createDirectories(obb.getParent());
+            Files.copy(Paths.get(System.getProperty("obb")), obb, StandardCopyOption.REPLACE_EXISTING);
+            System.out.println("  expansion file: " + obb);
+        }
         settleAndPrint();
         for (String line : Files.readAllLines(Paths.get(System.getProperty("calls")))) {
             String[] call = line.trim().split(" ", 2);
