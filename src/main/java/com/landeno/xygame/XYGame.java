@@ -23,6 +23,7 @@ import com.tencent.bugly.crashreport.CrashReport;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.HashMap;
@@ -154,6 +155,8 @@ public class XYGame extends Cocos2dxActivity implements ActivityCompat.OnRequest
      * the first failure it returns false and leaves the files already written in place.
      */
     protected static boolean unzipFile(String zipFileName, String savePath) {
+        ZipInputStream zipInput = null;
+        FileOutputStream fileoutputstream = null;
         try {
             File zipFile = new File(zipFileName);
             if (!zipFile.exists()) {
@@ -170,7 +173,7 @@ public class XYGame extends Cocos2dxActivity implements ActivityCompat.OnRequest
             // entries must stay inside the target directory
             String canonicalSavePath = saveDirectory.getCanonicalPath() + File.separator;
 
-            ZipInputStream zipInput = new ZipInputStream(new FileInputStream(zipFile));
+            zipInput = new ZipInputStream(new FileInputStream(zipFile));
             ZipEntry entry;
             String zipEntryFileName;
             while ((entry = zipInput.getNextEntry()) != null) {
@@ -207,15 +210,13 @@ public class XYGame extends Cocos2dxActivity implements ActivityCompat.OnRequest
                         }
                     }
 
-                    // createNewFile returns false when the file already exists. Extracting again
-                    // over files left by an earlier run therefore stops at the first one and
-                    // returns false.
-                    if (!unzipSubFile.createNewFile()) {
+                    // A file left by an earlier run is overwritten.
+                    if (!unzipSubFile.exists() && !unzipSubFile.createNewFile()) {
                         Log.e(TAG, "create sub file fail, fileName = " + unzipSubFile.getName());
                         return false;
                     }
 
-                    FileOutputStream fileoutputstream = new FileOutputStream(unzipSubFile);
+                    fileoutputstream = new FileOutputStream(unzipSubFile);
                     int readLen = 0;
                     byte[] readByte = new byte[1024];
                     // read returns -1 at the end of the current entry, not the end of the archive,
@@ -232,6 +233,13 @@ public class XYGame extends Cocos2dxActivity implements ActivityCompat.OnRequest
             Log.e(TAG, "unzipFile fail exception [" + zipFileName + "], and [" + savePath + "]");
             e.printStackTrace();
             return false;
+        } finally {
+            try {
+                if (fileoutputstream != null) fileoutputstream.close();
+                if (zipInput != null) zipInput.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return true;
     }
@@ -316,8 +324,9 @@ public class XYGame extends Cocos2dxActivity implements ActivityCompat.OnRequest
     }
 
     /**
-     * Parses the JSON on the calling thread and drops unparseable input. The window changes run on
-     * the UI thread, because window flags belong to the view hierarchy owned by that thread.
+     * Parses the JSON on the calling thread and drops unparseable input; a call without a name is
+     * dropped on the UI thread. The window changes run on the UI thread, because window flags
+     * belong to the view hierarchy owned by that thread.
      */
     public void doCppBridgeCall(final String strJson) {
         Log.d(TAG, "doCppBridgeCall");
@@ -338,6 +347,7 @@ public class XYGame extends Cocos2dxActivity implements ActivityCompat.OnRequest
                     name = fJsonObj.getString("name");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    return;
                 }
 
                 if (name.compareTo("keepScreenOn") == 0
@@ -705,13 +715,11 @@ public class XYGame extends Cocos2dxActivity implements ActivityCompat.OnRequest
                     if(tempList.length >= 3) {
                         double payment = Double.parseDouble(tempList[1]);
                         String strPayment = tempList[2];
-                        // The SDK proxy receives the currency passed in, but the AppsFlyer event
-                        // below always reports "USD".
                         XYSDKProxy.getInstance().logPurchase(payment, strPayment);
 
                         Map<String, Object> evtVal = new HashMap<>();
                         evtVal.put("af_revenue", payment);
-                        evtVal.put("af_currency", "USD");
+                        evtVal.put("af_currency", strPayment);
                         AppsFlyerLib.getInstance().trackEvent(MngoReportApplication.getMngoReportApplication(), "af_purchase", evtVal);
                         Log.d(TAG, "logPurchase (js to java successful), money = " + payment + ",currency = " + strPayment + ", params.length:" + tempList.length);
                     } else {

@@ -69,6 +69,7 @@ public class XYGameTest extends GameTestBase {
         XYGame.cppBridgeCall("{\"name\":\"keepScreenOn\",\"keep\":true}");
         assertTrue(keepsScreenOn(game));
         XYGame.cppBridgeCall("not json");
+        XYGame.cppBridgeCall("{\"keep\":false}");
         assertTrue(keepsScreenOn(game));
         XYGame.cppBridgeCall("{\"name\":\"keepScreenOn\",\"keep\":false}");
         assertFalse(keepsScreenOn(game));
@@ -110,7 +111,7 @@ public class XYGameTest extends GameTestBase {
     }
 
     @Test
-    public void unzipObbFileExtractsTheExpansionFileOnceAndRefusesWhatItCannot() throws Exception {
+    public void unzipObbFileExtractsTheExpansionFileOverEarlierFilesAndRefusesWhatItCannot() throws Exception {
         ShadowEnvironment.addExternalDir("sdcard");
         XYGame game = launch();
         File target = new File("/data/data/com.landeno.xygame/files/cache-assets");
@@ -122,8 +123,9 @@ public class XYGameTest extends GameTestBase {
             assertFalse(new File(target.getParentFile(), "escaped.txt").exists());
             writeObb(game, "data/level1.json");
             assertEquals(1, XYGame.unzipObbFile());
+            Files.write(new File(target, "data/level1.json").toPath(), "partial".getBytes());
+            assertEquals(1, XYGame.unzipObbFile());
             assertEquals("content of data/level1.json", new String(Files.readAllBytes(new File(target, "data/level1.json").toPath())));
-            assertEquals(0, XYGame.unzipObbFile());
         } finally {
             delete(written);
         }
@@ -166,7 +168,7 @@ public class XYGameTest extends GameTestBase {
         XYGame.fightCampaign("3");
         XYGame.loggerLevel(7);
         XYGame.logFreeEvent("D2");
-        assertEquals(Arrays.asList("af_purchase {af_currency=USD, af_revenue=4.99}", "Stage2-3 null", "Lv20 null",
+        assertEquals(Arrays.asList("af_purchase {af_currency=EUR, af_revenue=4.99}", "Stage2-3 null", "Lv20 null",
                 "createrole null", "Stage1-3 null"), AppsFlyerLib.getInstance().getEvents());
         List<String> facebook = ShadowLog.getLogs().stream().map(log -> log.msg)
                 .filter(msg -> msg.startsWith("Created app event")).collect(Collectors.toList());

@@ -124,9 +124,9 @@ public class EGPayMgr {
 
         boolean needShowDialog = inputRoleLevel > roleLevel;
 
-        // Subscriptions always go to Google, whatever the third-party switch says; goods_type must
-        // be present here.
-        if (getInstance().mPayInfo.get("goods_type").equals("subs")) {
+        // Subscriptions always go to Google, whatever the third-party switch says; a missing
+        // goods_type is not a subscription.
+        if ("subs".equals(getInstance().mPayInfo.get("goods_type"))) {
             payGoogle();
         }else {
             switch (thirdPayCfg) {

@@ -357,7 +357,7 @@ public class GGPay {
 
                     EGUtil.log(TAG, "开始消耗-----！");
                     //订阅商品确认，其他商品消耗
-                    if (goods_type.equals("subs")) {
+                    if ("subs".equals(goods_type)) {
                         AcknowledgePurchaseParams acknowledgePurchaseParams =
                                 AcknowledgePurchaseParams.newBuilder()
                                         .setPurchaseToken(p.getPurchaseToken())
@@ -436,14 +436,13 @@ public class GGPay {
     public void checkGoodsIdToGoogle() {
 
         List<String> skuList = new ArrayList<>();
-        // goods_type must be present in the pay info. A null value throws on equals below. Any
-        // value other than "subs" is queried as in-app.
+        // Any goods_type other than "subs", a missing one included, is queried as in-app.
         String goods_id = EGPayMgr.getInstance().mPayInfo.get("goods_id");
         goods_type = EGPayMgr.getInstance().mPayInfo.get("goods_type");
         skuList.add(goods_id);
         SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
         //SkuType.SUBS判断支付接口
-        if (goods_type.equals("subs")) {
+        if ("subs".equals(goods_type)) {
             params.setSkusList(skuList).setType(BillingClient.SkuType.SUBS);
         } else {
             params.setSkusList(skuList).setType(BillingClient.SkuType.INAPP);

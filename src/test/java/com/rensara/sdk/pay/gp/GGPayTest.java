@@ -12,6 +12,7 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.landeno.xygame.GameTestBase;
 import com.landeno.xygame.XYGame;
+import com.rensara.sdk.api.EGSDK;
 import com.rensara.sdk.api.EGSDKImpl;
 import com.rensara.utils.EGPreference;
 
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -102,6 +104,12 @@ public class GGPayTest extends GameTestBase {
         awaitPayResult(0);
         assertTrue(owned(BillingClient.SkuType.INAPP).isEmpty());
         assertTrue(game.getSharedPreferences("save_order", 0).getAll().isEmpty());
+        BillingClient.setNextFlowResult(BillingClient.BillingResponseCode.OK, Purchase.PurchaseState.PURCHASED);
+        GGPay.getInstance().beforeTime = 0;
+        EGSDK.getInstance().pay(new HashMap<>(Map.of("goods_id", "gem_100", "goods_name", "100 gems", "role_id", "r1",
+                "role_level", "12", "server_id", "s1", "pay_description", "no goods type")), code -> { });
+        awaitPayResult(0);
+        assertTrue(owned(BillingClient.SkuType.INAPP).isEmpty());
     }
 
     @Test
