@@ -46,8 +46,8 @@ public class XYGame extends Cocos2dxActivity implements ActivityCompat.OnRequest
      * before asking.
      */
     private static String[] PERMISSIONS_STORAGE = {
-            "android.permission.READ_EXTERNAL_STORAGE",
-            "android.permission.WRITE_EXTERNAL_STORAGE"};
+            Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
     /**
      * Always true, so every bridge payload is logged.
@@ -63,7 +63,7 @@ public class XYGame extends Cocos2dxActivity implements ActivityCompat.OnRequest
         int permission;
         // Returns false on API level 23 whether or not the permission is already held, and true on
         // every other level.
-        if (Build.VERSION.SDK_INT == 23) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.M) {
             permission = ActivityCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE);
             if (permission != PackageManager.PERMISSION_GRANTED) {
                 // We don't have permission so prompt the user
@@ -122,7 +122,7 @@ public class XYGame extends Cocos2dxActivity implements ActivityCompat.OnRequest
     public int unzipObb(){
         Log.i("jswrapper", "ready to read obb file");
         String obbFilePath = getObbFilePath();
-        if (obbFilePath == "") {
+        if (obbFilePath.isEmpty()) {
             return 0;
         }
         Log.i("jswrapper", "obbFilePath = " + obbFilePath);
@@ -338,13 +338,12 @@ public class XYGame extends Cocos2dxActivity implements ActivityCompat.OnRequest
             e.printStackTrace();
             return;
         }
-        final JSONObject fJsonObj = jsonObj;
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 String name = null;
                 try {
-                    name = fJsonObj.getString("name");
+                    name = jsonObj.getString("name");
                 } catch (JSONException e) {
                     e.printStackTrace();
                     return;
@@ -354,7 +353,7 @@ public class XYGame extends Cocos2dxActivity implements ActivityCompat.OnRequest
                         ) {
                     try {
                         // "keep": true holds the screen on. Any other boolean clears the flag.
-                        if (fJsonObj.getBoolean("keep") == true) {
+                        if (jsonObj.getBoolean("keep") == true) {
                             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                         } else {
                             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -478,7 +477,6 @@ public class XYGame extends Cocos2dxActivity implements ActivityCompat.OnRequest
                 if (null != instance){
                     strResult = String.valueOf(instance.getTotalMemory());
                     Log.d(TAG, "XYGame getDeviceParams case 7 " + strResult);
-                    strResult = String.valueOf(instance.getTotalMemory());
                 }
                 break;
             default:
@@ -820,7 +818,7 @@ public class XYGame extends Cocos2dxActivity implements ActivityCompat.OnRequest
      * NumberFormatException to the caller.
      */
     public static void fightCampaign(String level){
-        int iLevel = Integer.valueOf(level).intValue();
+        int iLevel = Integer.parseInt(level);
         String pre = "Stage";
         if(iLevel <= 5 ){
             pre += ("1-" + level);
