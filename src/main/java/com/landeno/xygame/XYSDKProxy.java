@@ -94,15 +94,13 @@ public class XYSDKProxy  {
 		int isBindMail = userInfo.is_email_bound ? 1:0;
 		// Every value is written as a quoted string, and the flags become "1" or "0", e.g.
 		// {"uid":"42","token":"t","isBindAccount":"1","isBindEmail":"0","bindTypeList":"..."}.
-		String testMap = 	"{"+
+		String userJson = 	"{"+
 		"\"uid\":\""+userInfo.cp_uid+"\""+","+
 		"\"token\":\""+userInfo.cp_token+"\""+","+
 		"\"isBindAccount\":\""+isBindAccount+"\""+","+
 		"\"isBindEmail\":\""+isBindMail+"\""+","+
 		"\"bindTypeList\":\""+userInfo.bound_type_list+"\""+
 		"}";
-		// Final copy so the Runnable can capture the code.
-		final int testCode = code;
 		Log.d(TAG,"XYSDKProxy onLoginCallback[0]:"+code+"[1]:{\"code\":0}");
         switch (code) {
 			case 0:
@@ -111,10 +109,10 @@ public class XYSDKProxy  {
 				gameActivity.runOnGLThread(new Runnable() {
 					@Override
 					public void run() {
-						Log.d(TAG,"XYSDKProxy onLoginCallback GLrun [0]:"+testCode+"[2]:"+channelID);
+						Log.d(TAG,"XYSDKProxy onLoginCallback GLrun [0]:"+code+"[2]:"+channelID);
 						// The JSON is embedded inside single quotes, so JS receives it as a string
 						// argument, not an object.
-						Cocos2dxJavascriptJavaBridge.evalString("Global.proxyManager.loginCallback(" + testCode + ",'"+testMap+"','"+ channelID +"');");
+						Cocos2dxJavascriptJavaBridge.evalString("Global.proxyManager.loginCallback(" + code + ",'"+userJson+"','"+ channelID +"');");
 						Log.d(TAG, "login callback end --> java to js");
 					}
 				});
@@ -130,7 +128,7 @@ public class XYSDKProxy  {
                 gameActivity.runOnGLThread(new Runnable() {
 					@Override
 					public void run() {
-						Cocos2dxJavascriptJavaBridge.evalString("Global.proxyManager.logoutCallback(" +  testCode + ");");
+						Cocos2dxJavascriptJavaBridge.evalString("Global.proxyManager.logoutCallback(" +  code + ");");
 						Log.d(TAG, "logout --> login callback end --> java to js");
 					}
 				});
@@ -331,7 +329,7 @@ public class XYSDKProxy  {
     	switch (code) {
 			case 0:
 				if( userInfo != null ){
-					String testMap0 = "{"+
+					String userJson = "{"+
 									"\"uid\":\""+userInfo.cp_uid+"\""+","+
 									"\"token\":\""+userInfo.cp_token+"\""+","+
 									"\"isBindAccount\":\""+isBindAccount+"\""+","+
@@ -339,13 +337,11 @@ public class XYSDKProxy  {
 									"\"bindTypeList\":\""+userInfo.bound_type_list+"\""+
 									"}";
 					Log.d(TAG,"XYSDKProxy onBindCallback[0]:"+code);
-					final int code0 = code;
-					final String testMap = testMap0;
 					gameActivity.runOnGLThread(new Runnable() {
 						@Override
 						public void run() {
-							Log.d(TAG,"XYSDKProxy onBindCallback GLrun [0]:"+code0);
-							Cocos2dxJavascriptJavaBridge.evalString("Global.proxyManager.bindCallback(" + code0 + ",'"+testMap+"');");
+							Log.d(TAG,"XYSDKProxy onBindCallback GLrun [0]:"+code);
+							Cocos2dxJavascriptJavaBridge.evalString("Global.proxyManager.bindCallback(" + code + ",'"+userJson+"');");
 							Log.d(TAG, "bind account callback end --> java to js");
 						}
 					});
@@ -353,7 +349,7 @@ public class XYSDKProxy  {
 				break;
 			case 4:
 				if( userInfo != null ){
-					String testMap1 = "{"+
+					String userJson = "{"+
 							"\"uid\":\""+userInfo.cp_uid+"\""+","+
 							"\"token\":\""+userInfo.cp_token+"\""+","+
 							"\"isBindAccount\":\""+isBindAccount+"\""+","+
@@ -361,13 +357,11 @@ public class XYSDKProxy  {
 							"\"bindTypeList\":\""+userInfo.bound_type_list+"\""+
 							"}";
 					Log.d(TAG,"XYSDKProxy onBindCallback[0]:"+code);
-					final int code1 = code;
-					final String testMap = testMap1;
 					gameActivity.runOnGLThread(new Runnable() {
 						@Override
 						public void run() {
-							Log.d(TAG,"XYSDKProxy onBindCallback GLrun [0]:"+code1);
-							Cocos2dxJavascriptJavaBridge.evalString("Global.proxyManager.bindCallback(" + code1 + ",'"+testMap+"');");
+							Log.d(TAG,"XYSDKProxy onBindCallback GLrun [0]:"+code);
+							Cocos2dxJavascriptJavaBridge.evalString("Global.proxyManager.bindCallback(" + code + ",'"+userJson+"');");
 							Log.d(TAG,"bind mail callback end --> java to js");
 						}
 					});
