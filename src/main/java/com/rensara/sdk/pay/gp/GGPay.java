@@ -88,7 +88,7 @@ public class GGPay {
             mActivity = context;
 
             UiUtil.showLoading(mActivity);
-            NetWorkMgr.getInstance().doGetPurchaseOrderId("1", callback);
+            NetWorkMgr.getInstance().doGetPurchaseOrderId(EGPayMgr.PAY_GOOGLE_TYPE, callback);
         }
         beforeTime = nowTime;
     }
@@ -510,9 +510,7 @@ public class GGPay {
                     }
                 }
 
-                BillingFlowParams billingFlowParams = new BillingFlowParams();
-
-                billingFlowParams = BillingFlowParams.newBuilder()
+                BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
                         .setSkuDetails(skuDetails)
                         .build();
 
