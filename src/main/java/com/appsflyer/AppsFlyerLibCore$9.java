@@ -11,27 +11,27 @@ import java.util.Map;
 import org.json.JSONObject;
 
 final class AppsFlyerLibCore$9 implements aa.a {
-    private Map ǃ;
-    private WeakReference ι;
+    private Map<String, String> attributionData;
+    private WeakReference<Context> contextRef;
 
-    AppsFlyerLibCore$9(Map map, WeakReference
+    AppsFlyerLibCore$9(Map<String, String> map, WeakReference<Context>
             weakReference) {
-        ι = weakReference;
-        ǃ = map;
+        contextRef = weakReference;
+        attributionData = map;
     }
 
     @Override
     public final void ɩ(Map<String, String> map) {
         Iterator<String> it = map.keySet().iterator();
         while (it.hasNext()) {
-            String obj = it.next();
+            String key = it.next();
             // Incoming values replace any entry already held under the same key in the captured
             // map.
-            ǃ.put(obj, map.get(obj));
+            attributionData.put(key, map.get(key));
         }
         // Saves only after the merge, so the stored JSON includes the new entries.
-        ǃ(ǃ);
-        AppsFlyerLibCore.access$5100(ǃ);
+        saveAttribution(attributionData);
+        AppsFlyerLibCore.access$5100(attributionData);
     }
 
     @Override
@@ -39,16 +39,16 @@ final class AppsFlyerLibCore$9 implements aa.a {
         // With no listener set, a failure neither stores the map nor logs anything.
         if (AppsFlyerLibCore.г != null) {
             // Stores the captured map unchanged; the failure message is not added to it.
-            ǃ(ǃ);
+            saveAttribution(attributionData);
             AFLogger.afDebugLog("Calling onAttributionFailure with:\n" + str);
             AppsFlyerLibCore.г.onAttributionFailure(str);
         }
     }
 
     // Stores the attribution data as JSON while the context is still alive
-    private void ǃ(Map<String, String> map) {
-        if (ι.get() != null) {
-            AppsFlyerLibCore.access$5000((Context) ι.get(), "deeplinkAttribution", new JSONObject(map).toString());
+    private void saveAttribution(Map<String, String> map) {
+        if (contextRef.get() != null) {
+            AppsFlyerLibCore.access$5000(contextRef.get(), "deeplinkAttribution", new JSONObject(map).toString());
         }
     }
 }
